@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.norsalix.android.application.MyApplication;
+import com.norsalix.android.model.bean.AccessToken;
 import com.norsalix.android.utils.CustomUtils;
 
 /**
@@ -17,7 +18,7 @@ public class AuthActivity extends BaseActivity {
 
         // 需要登陆，校验用户是否已登陆，否则跳转到登录界面
         MyApplication application = MyApplication.getInstance();
-        String token = application.getAccessToken();
+        AccessToken token = application.getAccessToken();
         // Login needs both a stored access token and a cached user profile; missing either sends
         // the user to the login page.
         if (token == null || CustomUtils.getUserProfile() == null) {

@@ -277,7 +277,7 @@ public class BookDetailActivity extends AppCompatActivity implements ShineButton
         tvBookTitle.setText(book.getTitle());
 
         // 拼接图书出版信息
-        String[] bookInfo = {book.getAuthor(), book.getTranslator(), book.getPublisher(), book.getPublisher()};
+        String[] bookInfo = {book.getAuthor(), book.getTranslator(), book.getPublisher(), book.getPubdate()};
         StringBuffer sb = new StringBuffer();
         for (int i = 0; i < bookInfo.length; i++) {
             if (i == 1) sb.append("[译]");

@@ -193,9 +193,8 @@ public class SearchActivity extends AppCompatActivity {
     private void search() {
         closeKeyboard();
         if (!etSearch.getText().toString().trim().isEmpty()) {
-            // Each space in the trimmed text becomes a backspace character ('\b') before the
-            // keyword is sent.
-            searchKeyword = etSearch.getText().toString().trim().replace(" ", "\b");
+            // The trimmed text is sent as it is; DataManager URL-encodes it.
+            searchKeyword = etSearch.getText().toString().trim();
         } else {
             Toast.makeText(SearchActivity.this, "请输入要搜索的内容", Toast.LENGTH_SHORT).show();
             swipeRefreshLayout.setRefreshing(false);

@@ -14,6 +14,8 @@ import com.norsalix.android.R;
 import com.norsalix.android.application.MyApplication;
 import com.norsalix.android.utils.CustomUtils;
 
+import cn.jpush.android.api.JPushInterface;
+
 /**
  * Settings screen covering the notification switch, update check, feedback, about page and logout.
  */
@@ -60,8 +62,8 @@ public class SettingsActivity extends BaseActivity {
 
     private void initData() {
         // This runs before initEvent attaches the change listener, so setting the switch at
-        // startup shows no toast.
-        swNotification.setChecked(true);
+        // startup shows no toast. It shows whether push is running.
+        swNotification.setChecked(!JPushInterface.isPushStopped(this));
     }
 
     private void initEvent() {
@@ -96,8 +98,10 @@ public class SettingsActivity extends BaseActivity {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
+                    JPushInterface.resumePush(getApplicationContext());
                     CustomUtils.showShortToast("消息通知开启成功");
                 } else {
+                    JPushInterface.stopPush(getApplicationContext());
                     CustomUtils.showShortToast("消息通知关闭成功");
                 }
             }
