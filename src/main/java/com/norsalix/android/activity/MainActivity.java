@@ -66,7 +66,6 @@ public class MainActivity extends AppCompatActivity {
         setSupportActionBar(mToolbar);
 
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        // No content descriptions: strings.xml is not this screen's to extend.
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawerLayout, mToolbar, 0, 0);
         drawerLayout.addDrawerListener(toggle);
         toggle.syncState();
@@ -140,15 +139,6 @@ public class MainActivity extends AppCompatActivity {
             Glide.clear(ivNavAvatar);
             ivNavAvatar.setImageResource(R.drawable.avatar_circle_grey);
             tvNavUsername.setText("点击登录");
-        }
-    }
-
-    @Override
-    public void onBackPressed() {
-        if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
-            drawerLayout.closeDrawer(GravityCompat.START);
-        } else {
-            super.onBackPressed();
         }
     }
 
