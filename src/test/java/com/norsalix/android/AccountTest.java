@@ -24,7 +24,6 @@ import com.norsalix.android.activity.WebviewActivity;
 import com.norsalix.android.application.MyApplication;
 import com.norsalix.android.utils.ACache;
 import com.norsalix.android.utils.CustomUtils;
-import com.norsalix.android.utils.SharedCache;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -38,7 +37,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -64,14 +62,10 @@ public class AccountTest {
         StandIns.stop();
     }
 
-    /** One process runs one application; Robolectric makes one a test, so the app's singleton store follows it. */
     @Before
     @After
     public void freshStore() throws Exception {
-        Field f = SharedCache.class.getDeclaredField("instance");
-        f.setAccessible(true);
-        f.set(null, null);
-        MyApplication.accessTokenIsRefreshing = false;
+        StandIns.freshStore();
     }
 
     @Test

@@ -56,8 +56,8 @@ public class SettingsTest {
     }
 
     @Before
-    public void loggedOut() {
-        MyApplication.setAccessToken(null); // the token store outlives a test's application
+    public void loggedOut() throws Exception {
+        StandIns.freshStore();
     }
 
     @Test

@@ -57,8 +57,8 @@ public class ShelfTest {
     }
 
     @Before
-    public void loggedOut() {
-        MyApplication.setAccessToken(null); // the token store outlives a test's application
+    public void loggedOut() throws Exception {
+        StandIns.freshStore();
     }
 
     @Test

@@ -8,6 +8,9 @@ import com.norsalix.android.model.data.OAuthService;
 import com.norsalix.android.standin.RestStandIn;
 import com.norsalix.android.standin.SearchStandIn;
 import com.norsalix.android.utils.CustomUtils;
+import com.norsalix.android.utils.SharedCache;
+
+import java.lang.reflect.Field;
 
 import java.util.concurrent.Callable;
 
@@ -29,6 +32,14 @@ public final class StandIns {
     public static void stop() throws Exception {
         rest.shutdown();
         search.shutdown();
+    }
+
+    /** One process runs one application, Robolectric one a test: the app's singleton store follows it (@Before). */
+    public static void freshStore() throws Exception {
+        Field f = SharedCache.class.getDeclaredField("instance");
+        f.setAccessible(true);
+        f.set(null, null);
+        MyApplication.accessTokenIsRefreshing = false;
     }
 
     /** Runs the main looper until the condition holds (10 s at most). */
