@@ -280,7 +280,7 @@ public class BookDetailActivity extends AppCompatActivity implements ShineButton
         String[] bookInfo = {book.getAuthor(), book.getTranslator(), book.getPublisher(), book.getPubdate()};
         StringBuffer sb = new StringBuffer();
         for (int i = 0; i < bookInfo.length; i++) {
-            if (i == 1) sb.append("[译]");
+            if (i == 1 && !bookInfo[i].isEmpty()) sb.append("[译]");
             sb.append(bookInfo[i]);
             // " / " follows only non-empty entries and never the last one.
             if (!bookInfo[i].isEmpty() && i != (bookInfo.length - 1)) {
