@@ -25,19 +25,12 @@ import com.norsalix.android.application.MyApplication;
 import com.norsalix.android.utils.ACache;
 import com.norsalix.android.utils.CustomUtils;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import static com.norsalix.android.StandIns.waitUntil;
@@ -49,24 +42,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Account jobs from the app's start: login, register, logout, token refresh at start, login gate, profile. */
-@RunWith(RobolectricTestRunner.class)
-public class AccountTest {
-
-    @BeforeClass
-    public static void servers() throws Exception {
-        StandIns.start();
-    }
-
-    @AfterClass
-    public static void stop() throws Exception {
-        StandIns.stop();
-    }
-
-    @Before
-    @After
-    public void freshStore() throws Exception {
-        StandIns.freshStore();
-    }
+public class AccountTest extends AppScreens {
 
     @Test
     public void loginFromDrawerHeader() throws Exception {
@@ -415,10 +391,6 @@ public class AccountTest {
                 return text.equals(ShadowToast.getTextOfLatestToast());
             }
         };
-    }
-
-    private static void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
     /** Gives a request time to reach the stand-in and its answer to arrive. */

@@ -18,7 +18,7 @@ import static java.util.Arrays.asList;
 import static org.junit.Assert.*;
 
 /** Job 1: the launcher's explore tab (also issue 3's seeded hot tags and books). */
-public class ExploreTest extends BookScreens {
+public class ExploreTest extends AppScreens {
 
     private static ViewGroup loaded(Activity main) throws Exception {
         final ViewGroup hot = main.findViewById(R.id.ll_explore_hotbooks);

@@ -15,13 +15,8 @@ import com.norsalix.android.activity.TestActivity;
 import com.norsalix.android.activity.WebviewActivity;
 import com.norsalix.android.application.MyApplication;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -42,23 +37,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Settings (from the launcher's drawer), its feedback and web pages, and TestActivity, against the REST stand-in. */
-@RunWith(RobolectricTestRunner.class)
-public class SettingsTest {
-
-    @BeforeClass
-    public static void servers() throws Exception {
-        StandIns.start();
-    }
-
-    @AfterClass
-    public static void stop() throws Exception {
-        StandIns.stop();
-    }
-
-    @Before
-    public void loggedOut() throws Exception {
-        StandIns.freshStore();
-    }
+public class SettingsTest extends AppScreens {
 
     @Test
     public void versionRowHandsNewerVersionToUpdateAgentElseSaysLatest() throws Exception {

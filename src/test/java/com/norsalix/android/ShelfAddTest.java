@@ -15,7 +15,7 @@ import static java.util.Arrays.asList;
 import static org.junit.Assert.*;
 
 /** Jobs 9 and 4: add a book to the shelf by name search or by scan (which opens the ISBN search). */
-public class ShelfAddTest extends BookScreens {
+public class ShelfAddTest extends AppScreens {
 
     /** Drawer → 添加图书, then the button of that screen; returns the screen the button opens. */
     private static Activity bookAdd(int button, Class<?> opens) throws Exception {

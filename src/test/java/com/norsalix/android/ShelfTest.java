@@ -4,12 +4,10 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -23,18 +21,12 @@ import com.norsalix.android.activity.WebviewActivity;
 import com.norsalix.android.application.MyApplication;
 import com.norsalix.android.model.bean.SimpleBook;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -42,24 +34,8 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The launcher's 书柜, 收藏 and 消息 tabs against the REST stand-in. */
-@RunWith(RobolectricTestRunner.class)
-public class ShelfTest {
+public class ShelfTest extends AppScreens {
     private Activity main;
-
-    @BeforeClass
-    public static void servers() throws Exception {
-        StandIns.start();
-    }
-
-    @AfterClass
-    public static void stop() throws Exception {
-        StandIns.stop();
-    }
-
-    @Before
-    public void loggedOut() throws Exception {
-        StandIns.freshStore();
-    }
 
     @Test
     public void bookshelfShowsOpensDeletesAndReloads() throws Exception {
@@ -91,7 +67,7 @@ public class ShelfTest {
 
         // added behind the grid's back; a pull shows it, and the deleted book stays gone
         MyApplication.getApiService().addBookToBookShelfByID(5).execute();
-        pull(shelf);
+        pull((ViewGroup) shelf);
         waitFor(grid, 4);
         StringBuilder titles = new StringBuilder();
         for (int i = 0; i < 4; i++) titles.append(((SimpleBook) grid.getAdapter().getItem(i)).getTitle()).append(' ');
@@ -214,25 +190,6 @@ public class ShelfTest {
         for (int i = 0; i < 30; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
-        }
-    }
-
-    /** A finger pulling the list down from its top. */
-    private static void pull(View swipe) throws Exception {
-        long t = SystemClock.uptimeMillis();
-        swipe.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
-        for (int y = 20; y <= 600; y += 20) {
-            swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
-        }
-        swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + 620, MotionEvent.ACTION_UP, 100, 600, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        // Robolectric runs the spinner's animation without drawing, so the spinner view never gets
-        // the end call that drawing makes and that starts the refresh: make it here
-        Method end = View.class.getDeclaredMethod("onAnimationEnd");
-        end.setAccessible(true);
-        for (int i = 0; i < ((ViewGroup) swipe).getChildCount(); i++) {
-            View child = ((ViewGroup) swipe).getChildAt(i);
-            if (child.getClass().getSimpleName().equals("CircleImageView")) end.invoke(child);
         }
     }
 }

@@ -32,9 +32,9 @@ import java.util.concurrent.Callable;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Base of the book-job tests: fresh stand-ins per class; following the app's intents, waiting, reading screens. */
+/** Base of the job tests: fresh stand-ins per class; following the app's intents, waiting, reading screens. */
 @RunWith(RobolectricTestRunner.class)
-public abstract class BookScreens {
+public abstract class AppScreens {
 
     @BeforeClass
     public static void startServers() throws Exception {
