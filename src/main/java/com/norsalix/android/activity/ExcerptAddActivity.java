@@ -25,18 +25,6 @@ import retrofit2.Response;
  */
 public class ExcerptAddActivity extends AuthActivity {
 
-    /**
-     * BookDetailActivity sends these codes in the type extra, along with an int id or a String
-     * ISBN in the value extra.
-     */
-    public static final int BOOK_ID = 302; // 图书 ID 值
-    public static final int BOOK_ISBN = 301; // 图书 ISBN 值
-
-    public static final String PARAM_TYPE = "type"; // 类型
-    public static final String PARAM_VALUE = "value"; // 值
-
-    public static final String BOOK_TITLE = "book_title";
-
     Toolbar mToolbar;
     EditText etContent;
     EditText etNote;
@@ -67,14 +55,15 @@ public class ExcerptAddActivity extends AuthActivity {
         // 提取 Book 简要信息
         Intent intent = getIntent();
         if (intent != null) {
-            type = intent.getIntExtra(PARAM_TYPE, BOOK_ID);
-            // Only the read matching the stored type of the value extra gets a value.
-            isbn = intent.getStringExtra(PARAM_VALUE);
-            id = intent.getIntExtra(PARAM_VALUE, 0);
+            type = intent.getIntExtra(CommentAddActivity.PARAM_TYPE, CommentAddActivity.BOOK_ID);
+            // Same codes and extras as CommentAddActivity; only the read matching the stored type
+            // of the value extra gets a value.
+            isbn = intent.getStringExtra(CommentAddActivity.PARAM_VALUE);
+            id = intent.getIntExtra(CommentAddActivity.PARAM_VALUE, 0);
 
             Log.d("_APP", type + isbn + id);
 
-            String bookTitle = intent.getStringExtra(BOOK_TITLE);
+            String bookTitle = intent.getStringExtra(CommentAddActivity.BOOK_TITLE);
             if (bookTitle != null) {
                 mToolbar.setTitle("书摘 · " + bookTitle);
             }
@@ -91,10 +80,10 @@ public class ExcerptAddActivity extends AuthActivity {
 
     public void postData() {
         int isPrivate = swPrivate.isChecked() ? 1 : 0;
-        if (type == BOOK_ID && id > 0) {
+        if (type == CommentAddActivity.BOOK_ID && id > 0) {
             call = MyApplication.getApiService().createExcerpt("id", id + "", etContent.getText().toString(),
                     etNote.getText().toString(), isPrivate);
-        } else if (type == BOOK_ISBN && isbn != null && !isbn.isEmpty()) {
+        } else if (type == CommentAddActivity.BOOK_ISBN && isbn != null && !isbn.isEmpty()) {
             call = MyApplication.getApiService().createExcerpt("isbn", isbn, etContent.getText().toString(),
                     etNote.getText().toString(), isPrivate);
         }

@@ -57,8 +57,14 @@ public class CommentRecyclerViewAdapter extends RecyclerView.Adapter<CommentRecy
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
         CommentWithUser data = list.get(position);
-        final User user = data.getUser().getData();
+        bindRow(context, holder, data.getUser().getData(), data.getCreatedAt(), data.getContent());
+    }
 
+    /**
+     * The row part shared with ExcerptRecyclerViewAdapter: avatar (opens the profile), name, time
+     * and text.
+     */
+    static void bindRow(final Context context, ViewHolder holder, final User user, String createdAt, String content) {
         Glide.with(holder.avatar.getContext())
                 .load(user.getAvatar())
                 .centerCrop()
@@ -68,8 +74,8 @@ public class CommentRecyclerViewAdapter extends RecyclerView.Adapter<CommentRecy
                 .crossFade()
                 .into(holder.avatar);
         holder.username.setText(user.getUsername());
-        holder.datetime.setText(CustomUtils.friendly_time(data.getCreatedAt()));
-        holder.content.setText(data.getContent());
+        holder.datetime.setText(CustomUtils.friendly_time(createdAt));
+        holder.content.setText(content);
 
         //头像点击打开
         holder.avatar.setOnClickListener(new View.OnClickListener() {

@@ -1,28 +1,17 @@
 package com.norsalix.android.adapter;
 
 import android.content.Context;
-import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.norsalix.android.R;
-import com.norsalix.android.activity.ProfileActivity;
-import com.norsalix.android.application.MyApplication;
 import com.norsalix.android.model.bean.ExcerptWithUser;
-import com.norsalix.android.model.bean.User;
-import com.norsalix.android.utils.CustomUtils;
 
 import java.util.ArrayList;
 import java.util.List;
-
-import jp.wasabeef.glide.transformations.CropCircleTransformation;
-
 /**
  * A book's excerpts: the author's avatar and name, the time, the text and the note, if any. The
  * adapter owns its list and never notifies the view itself.
@@ -57,19 +46,7 @@ public class ExcerptRecyclerViewAdapter extends RecyclerView.Adapter<ExcerptRecy
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
         ExcerptWithUser data = list.get(position);
-        final User user = data.getUser().getData();
-
-        Glide.with(holder.avatar.getContext())
-                .load(user.getAvatar())
-                .centerCrop()
-                .diskCacheStrategy(DiskCacheStrategy.ALL)
-                .placeholder(R.drawable.avatar_circle_grey)
-                .bitmapTransform(new CropCircleTransformation(holder.avatar.getContext()))
-                .crossFade()
-                .into(holder.avatar);
-        holder.username.setText(user.getUsername());
-        holder.datetime.setText(CustomUtils.friendly_time(data.getCreatedAt()));
-        holder.content.setText(data.getContent());
+        CommentRecyclerViewAdapter.bindRow(context, holder, data.getUser().getData(), data.getCreatedAt(), data.getContent());
         String note = data.getNote();
         if (note == null || note.isEmpty()) {
             holder.note.setVisibility(View.GONE);
@@ -77,18 +54,6 @@ public class ExcerptRecyclerViewAdapter extends RecyclerView.Adapter<ExcerptRecy
             holder.note.setVisibility(View.VISIBLE);
             holder.note.setText(note);
         }
-
-        //头像点击打开
-        holder.avatar.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                Intent intent = new Intent(MyApplication.getContext(), ProfileActivity.class);
-                intent.putExtra("extra_user_id", user.getId());
-                intent.putExtra("extra_user_avatar", user.getAvatar());
-                intent.putExtra("extra_user_username", user.getUsername());
-                context.startActivity(intent);
-            }
-        });
     }
 
     @Override
@@ -96,19 +61,11 @@ public class ExcerptRecyclerViewAdapter extends RecyclerView.Adapter<ExcerptRecy
         return list.size();
     }
 
-    static class ViewHolder extends RecyclerView.ViewHolder {
-        ImageView avatar;
-        TextView username;
-        TextView datetime;
-        TextView content;
+    static class ViewHolder extends CommentRecyclerViewAdapter.ViewHolder {
         TextView note;
 
         public ViewHolder(View itemView) {
             super(itemView);
-            avatar = (ImageView) itemView.findViewById(R.id.avatar);
-            username = (TextView) itemView.findViewById(R.id.tv_username);
-            datetime = (TextView) itemView.findViewById(R.id.tv_datetime);
-            content = (TextView) itemView.findViewById(R.id.tv_content);
             note = (TextView) itemView.findViewById(R.id.tv_note);
         }
     }

@@ -9,7 +9,6 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
 import java.io.IOException;
-import java.net.InetAddress;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -22,9 +21,7 @@ import java.util.Map;
 import java.util.UUID;
 
 import okhttp3.HttpUrl;
-import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
-import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
 import static com.norsalix.android.standin.Store.id;
@@ -33,37 +30,18 @@ import static com.norsalix.android.standin.Store.msg;
 import static com.norsalix.android.standin.Store.o;
 import static com.norsalix.android.standin.Store.str;
 
-public class RestStandIn {
+public class RestStandIn extends StandInServer {
     private static final List<String> AUTH = Arrays.asList("GET users/me", "GET users/me/books", "POST users/me/books/*/*",
             "DELETE users/me/books/*", "POST comments", "POST excerpts", "POST favourites", "DELETE favourites/book/*",
             "GET favourites/book", "GET notifications", "DELETE notifications/*");
-    private final MockWebServer server = new MockWebServer();
     private final SecureRandom random = new SecureRandom();
     private final Map<String, Integer> accessTokens = new HashMap<>(), refreshTokens = new HashMap<>();
     private final Map<String, String> codes = new HashMap<>();
-    private Store s;
     // the request being answered (answer is synchronized)
     private String method;
     private List<String> path;
     private HttpUrl url, form;
     private Integer me;
-
-    /** Binds 127.0.0.1 on a free port; returns the base URL without trailing "/". */
-    public synchronized String start() throws IOException {
-        server.setDispatcher(new Dispatcher() {
-            @Override
-            public MockResponse dispatch(RecordedRequest request) {
-                return answer(request);
-            }
-        });
-        server.start(InetAddress.getByName("127.0.0.1"), 0);
-        s = new Store("http://127.0.0.1:" + server.getPort());
-        return s.base;
-    }
-
-    public void shutdown() throws IOException {
-        server.shutdown();
-    }
 
     /** The verify code last sent to this phone, or null. */
     public synchronized String lastCode(String phone) {
@@ -74,7 +52,8 @@ public class RestStandIn {
         s.seed.getAsJsonObject("version").addProperty("version_code", code);
     }
 
-    private synchronized MockResponse answer(RecordedRequest request) {
+    @Override
+    synchronized MockResponse answer(RecordedRequest request) {
         method = request.getMethod();
         url = request.getRequestUrl();
         path = url.pathSegments();

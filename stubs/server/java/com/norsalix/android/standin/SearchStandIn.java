@@ -7,43 +7,22 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.io.IOException;
-import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
 import okhttp3.HttpUrl;
-import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
-import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
 import static com.norsalix.android.standin.Store.o;
 import static com.norsalix.android.standin.Store.str;
 
-public class SearchStandIn {
+public class SearchStandIn extends StandInServer {
     private static final int PAGE = 20;
-    private final MockWebServer server = new MockWebServer();
-    private Store s;
 
-    /** Binds 127.0.0.1 on a free port; returns "http://127.0.0.1:PORT" (the value of norsalix.search_base_url). */
-    public synchronized String start() throws IOException {
-        server.setDispatcher(new Dispatcher() {
-            @Override
-            public MockResponse dispatch(RecordedRequest request) {
-                return answer(request);
-            }
-        });
-        server.start(InetAddress.getByName("127.0.0.1"), 0);
-        s = new Store("http://127.0.0.1:" + server.getPort());
-        return s.base;
-    }
-
-    public void shutdown() throws IOException {
-        server.shutdown();
-    }
-
-    private synchronized MockResponse answer(RecordedRequest request) {
+    @Override
+    synchronized MockResponse answer(RecordedRequest request) {
         HttpUrl url = request.getRequestUrl();
         try {
             if (url.encodedPath().startsWith("/covers/")) return Store.cover(url.pathSegments().get(1));
