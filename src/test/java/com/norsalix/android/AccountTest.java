@@ -50,6 +50,7 @@ public class AccountTest extends AppScreens {
         final TextView header = main.findViewById(R.id.nav_username);
         assertEquals("点击登录", header.getText().toString());
         final Activity login = loginScreen(main);
+        assertEquals("用户名 / 邮箱", ((TextView) login.findViewById(R.id.et_login_account)).getHint().toString());
 
         click(login, R.id.btn_login);
         settle();
@@ -91,6 +92,10 @@ public class AccountTest extends AppScreens {
         assertTrue(reg instanceof RegActivity);
 
         final TextView sms = reg.findViewById(R.id.btn_reg_sms);
+        type(reg, R.id.et_reg_phone, "13900000002");
+        sms.performClick();
+        waitUntil(toastIs("该手机号已被注册")); // the error body as it comes
+        assertTrue(sms.isEnabled());
         String phone = "13700000003";
         type(reg, R.id.et_reg_phone, phone);
         sms.performClick();
@@ -102,15 +107,21 @@ public class AccountTest extends AppScreens {
         assertFalse(sms.isEnabled());
         idle(3000);
         assertEquals("57", sms.getText().toString());
+        // going home and coming back to the same screen goes on from there
+        rc.pause().stop();
+        idle(2000);
+        rc.restart().resume();
+        idle(1000);
+        assertEquals("56", sms.getText().toString());
         // leaving the screen keeps the seconds; reopening resumes them
         rc.pause().stop().destroy();
         rc = open(regIntent);
         reg = rc.get();
         TextView sms2 = reg.findViewById(R.id.btn_reg_sms);
-        assertEquals("57", sms2.getText().toString());
+        assertEquals("56", sms2.getText().toString());
         assertFalse(sms2.isEnabled());
         idle(1000);
-        assertEquals("56", sms2.getText().toString());
+        assertEquals("55", sms2.getText().toString());
 
         // the form's checks in their order, each toasting and sending nothing
         refused(reg, "请填写用户名");

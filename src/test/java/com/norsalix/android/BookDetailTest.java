@@ -8,12 +8,14 @@ import android.view.ViewGroup;
 import android.widget.*;
 
 import com.norsalix.android.activity.*;
+import com.sackcentury.shinebuttonlib.ShineButton;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import static java.util.Arrays.asList;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 5 to 8: book detail by id and by ISBN, favourite, comment, excerpt. */
 public class BookDetailTest extends AppScreens {
@@ -57,6 +59,8 @@ public class BookDetailTest extends AppScreens {
         assertEquals(asList("港口的雾写得太好了，像能闻到咸味。", "十二封信，一封比一封重。最后一封读完在地铁上愣了很久。"),
                 texts(comments, R.id.tv_content));
         assertEquals(asList("lindu", "qiaomu"), texts(comments, R.id.tv_username));
+        comments.getChildAt(0).findViewById(R.id.avatar).performClick();
+        assertNull(shadowOf(detail).getNextStartedActivity()); // a commenter's avatar opens nothing
         RecyclerView excerpts = page(detail, 2).findViewById(R.id.excerpt_list);
         untilRows(excerpts, 2);
         assertEquals(asList("有些信不是为了被回复才写的。", "雾散的时候，整座城市像刚从信封里抽出来。"), texts(excerpts, R.id.tv_content));
@@ -89,17 +93,18 @@ public class BookDetailTest extends AppScreens {
     @Test
     public void favouriteTogglesWhenLoggedInAndAsksToLogInOtherwise() throws Exception {
         Activity detail = detail(4);
-        detail.findViewById(R.id.shine_button).performClick();
+        ShineButton heart = detail.findViewById(R.id.shine_button);
+        heart.performClick();
         assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
         next(detail, LoginActivity.class);
+        assertFalse(heart.isChecked());
 
-        StandIns.login("lindu", "YOUR_PASSWORD");
+        StandIns.login("lindu", "YOUR_PASSWORD"); // back on the same screen
         assertEquals(asList("星轨之外"), shelf(2));
-        detail = detail(4);
-        detail.findViewById(R.id.shine_button).performClick();
+        heart.performClick();
         untilToast("收藏成功");
         assertEquals(asList("雾港来信", "星轨之外"), shelf(2));
-        detail.findViewById(R.id.shine_button).performClick();
+        heart.performClick();
         untilToast("取消收藏成功");
         assertEquals(asList("星轨之外"), shelf(2));
     }

@@ -1,6 +1,7 @@
 package com.norsalix.android;
 
 import android.app.Activity;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 
 import com.google.zxing.*;
@@ -10,6 +11,7 @@ import com.google.zxing.oned.EAN13Writer;
 import com.norsalix.android.activity.*;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import static java.util.Arrays.asList;
 import static org.junit.Assert.*;
@@ -70,5 +72,10 @@ public class ShelfAddTest extends AppScreens {
         Activity unknown = scan("9780000000002");
         untilToast("找不到图书");
         assertEquals(0, ((RecyclerView) unknown.findViewById(R.id.search_book_recycler)).getAdapter().getItemCount());
+        SwipeRefreshLayout swipe = unknown.findViewById(R.id.search_book_swipe);
+        ShadowToast.reset();
+        pull(swipe); // asks again, and the spinner stops
+        untilToast("找不到图书");
+        assertFalse(swipe.isRefreshing());
     }
 }

@@ -317,6 +317,8 @@ public class BookDetailActivity extends AppCompatActivity implements ShineButton
         if (book != null) {
             // 校验用户是否已登录
             if (!CustomUtils.isLogin()) {
+                // The button has already toggled itself: it goes back to the state it had.
+                shineButton.setChecked(!checked);
                 CustomUtils.showShortToast("请先登录");
                 Intent intent = new Intent(MyApplication.getContext(), LoginActivity.class);
                 startActivity(intent);

@@ -295,6 +295,15 @@ public class RegActivity extends BaseActivity {
     }
 
     @Override
+    protected void onRestart() {
+        super.onRestart();
+        // The same screen coming back goes on counting from where onStop left it.
+        if (smsCountDown >= 0) {
+            smsCountDownHandlerPost();
+        }
+    }
+
+    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case android.R.id.home:

@@ -239,6 +239,7 @@ public class SearchActivity extends AppCompatActivity {
                     } else {
                         CustomUtils.showShortToast("找不到图书");
                         Log.d("_API", "getBookByISBN 接口返回错误信息");
+                        updateBookListUI();
                     }
                 }
 

@@ -1,7 +1,6 @@
 package com.norsalix.android.adapter;
 
 import android.content.Context;
-import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -12,8 +11,6 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.norsalix.android.R;
-import com.norsalix.android.activity.ProfileActivity;
-import com.norsalix.android.application.MyApplication;
 import com.norsalix.android.model.bean.CommentWithUser;
 import com.norsalix.android.model.bean.User;
 import com.norsalix.android.utils.CustomUtils;
@@ -57,14 +54,13 @@ public class CommentRecyclerViewAdapter extends RecyclerView.Adapter<CommentRecy
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
         CommentWithUser data = list.get(position);
-        bindRow(context, holder, data.getUser().getData(), data.getCreatedAt(), data.getContent());
+        bindRow(holder, data.getUser().getData(), data.getCreatedAt(), data.getContent());
     }
 
     /**
-     * The row part shared with ExcerptRecyclerViewAdapter: avatar (opens the profile), name, time
-     * and text.
+     * The row part shared with ExcerptRecyclerViewAdapter: avatar, name, time and text.
      */
-    static void bindRow(final Context context, ViewHolder holder, final User user, String createdAt, String content) {
+    static void bindRow(ViewHolder holder, User user, String createdAt, String content) {
         Glide.with(holder.avatar.getContext())
                 .load(user.getAvatar())
                 .centerCrop()
@@ -76,18 +72,6 @@ public class CommentRecyclerViewAdapter extends RecyclerView.Adapter<CommentRecy
         holder.username.setText(user.getUsername());
         holder.datetime.setText(CustomUtils.friendly_time(createdAt));
         holder.content.setText(content);
-
-        //头像点击打开
-        holder.avatar.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                Intent intent = new Intent(MyApplication.getContext(), ProfileActivity.class);
-                intent.putExtra("extra_user_id", user.getId());
-                intent.putExtra("extra_user_avatar", user.getAvatar());
-                intent.putExtra("extra_user_username", user.getUsername());
-                context.startActivity(intent);
-            }
-        });
     }
 
     @Override

@@ -46,7 +46,7 @@ public class ExcerptRecyclerViewAdapter extends RecyclerView.Adapter<ExcerptRecy
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
         ExcerptWithUser data = list.get(position);
-        CommentRecyclerViewAdapter.bindRow(context, holder, data.getUser().getData(), data.getCreatedAt(), data.getContent());
+        CommentRecyclerViewAdapter.bindRow(holder, data.getUser().getData(), data.getCreatedAt(), data.getContent());
         String note = data.getNote();
         if (note == null || note.isEmpty()) {
             holder.note.setVisibility(View.GONE);

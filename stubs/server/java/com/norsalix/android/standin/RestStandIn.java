@@ -88,8 +88,9 @@ public class RestStandIn extends StandInServer {
         }
         if (is("POST verifycode/*/*/*")) {
             String phone = path.get(3);
-            if (!phone.matches("1\\d{10}")) return msg(422, "手机号码格式不正确");
-            if ("reg".equals(path.get(2)) && Store.find(s.users, "phone", phone) != null) return msg(422, "该手机号已被注册");
+            // RegActivity toasts the error body as it comes: plain text
+            if (!phone.matches("1\\d{10}")) return text(422, "手机号码格式不正确");
+            if ("reg".equals(path.get(2)) && Store.find(s.users, "phone", phone) != null) return text(422, "该手机号已被注册");
             String code = String.format("%06d", random.nextInt(1000000));
             codes.put(phone, code);
             System.out.println("[SMS stand-in] to " + phone + ": " + code);
@@ -363,6 +364,10 @@ public class RestStandIn extends StandInServer {
         List<JsonObject> data = all.subList(Math.min(all.size(), (page - 1) * per), Math.min(all.size(), page * per));
         return json(200, o("data", data, "meta", o("pagination", o("total", all.size(), "count", data.size(), "per_page", per,
                 "current_page", page, "total_pages", (all.size() + per - 1) / per))));
+    }
+
+    private static MockResponse text(int code, String message) {
+        return new MockResponse().setResponseCode(code).setHeader("Content-Type", "text/plain; charset=utf-8").setBody(message);
     }
 
     private static MockResponse data(JsonElement data) {
