@@ -288,7 +288,15 @@ public class AccountTest extends AppScreens {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);
-        list.getChildAt(0).findViewById(R.id.avatar).performClick();
+        View sender = list.getChildAt(1).findViewById(R.id.avatar); // the newest, a notice, has no sender
+        synchronized (StandIns.rest) { // it answers once the user has gone back
+            sender.performClick();
+            ActivityController<?> left = open(next(main));
+            left.get().onBackPressed();
+            left.pause().stop().destroy();
+        }
+        settle();
+        sender.performClick();
         Activity other = open(next(main)).get();
         profileShows(other, "qiaomu", 3, "1", "2", null);
         assertEquals(View.GONE, other.findViewById(R.id.edit_profile_btn).getVisibility());
@@ -402,13 +410,5 @@ public class AccountTest extends AppScreens {
                 return text.equals(ShadowToast.getTextOfLatestToast());
             }
         };
-    }
-
-    /** Gives a request time to reach the stand-in and its answer to arrive. */
-    private static void settle() throws Exception {
-        for (int i = 0; i < 30; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
     }
 }

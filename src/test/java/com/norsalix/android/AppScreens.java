@@ -94,6 +94,14 @@ public abstract class AppScreens {
         until(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
+    /** Gives the requests already sent time to come back. */
+    static void settle() throws InterruptedException {
+        for (int i = 0; i < 30; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+
     static void idle(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }

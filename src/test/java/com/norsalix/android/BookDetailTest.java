@@ -1,6 +1,7 @@
 package com.norsalix.android;
 
 import android.app.Activity;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -12,6 +13,8 @@ import com.sackcentury.shinebuttonlib.ShineButton;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.Closeable;
 
 import static java.util.Arrays.asList;
 import static org.junit.Assert.*;
@@ -65,6 +68,31 @@ public class BookDetailTest extends AppScreens {
         untilRows(excerpts, 2);
         assertEquals(asList("有些信不是为了被回复才写的。", "雾散的时候，整座城市像刚从信封里抽出来。"), texts(excerpts, R.id.tv_content));
         assertEquals("开篇就喜欢上了。", texts(excerpts, R.id.tv_note).get(1));
+    }
+
+    @Test
+    public void failedAndEmptyAnswersLeaveTheScreenUsable() throws Exception {
+        Activity detail = detail(4);
+        int[][] tabs = {{1, R.id.comment_swipe, R.id.comment_list}, {2, R.id.excerpt_swipe, R.id.excerpt_list}};
+        for (int[] tab : tabs) {
+            untilRows((ViewGroup) page(detail, tab[0]).findViewById(tab[2]), 2);
+            SwipeRefreshLayout swipe = detail.findViewById(tab[1]);
+            try (Closeable failing = StandIns.answering(StandIns.API, 500)) {
+                for (int pulls = 0; pulls < 2; pulls++) { // each pull asks again and ends
+                    ShadowToast.reset();
+                    pull(swipe);
+                    untilToast("读取失败，请重试");
+                    assertFalse(swipe.isRefreshing());
+                }
+            }
+        }
+
+        ShadowToast.reset();
+        try (Closeable empty = StandIns.answering(StandIns.API, 204)) {
+            start(detail.getIntent());
+            untilToast("读取失败，请重试");
+            settle();
+        }
     }
 
     @Test

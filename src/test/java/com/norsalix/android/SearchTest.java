@@ -9,6 +9,9 @@ import android.widget.GridView;
 import com.norsalix.android.activity.SearchActivity;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.Closeable;
 
 import static java.util.Arrays.asList;
 import static org.junit.Assert.*;
@@ -54,6 +57,16 @@ public class SearchTest extends AppScreens {
         search(search, "雾港 城市");
         untilToast("找不到图书");
         assertEquals(0, count(list));
+
+        // a failed pull ends the refresh, and the next pull searches again
+        ((EditText) search.findViewById(R.id.et_search)).setText("城市 林远舟");
+        try (Closeable failing = StandIns.answering(StandIns.SEARCH, 500)) {
+            pull(swipe);
+            until(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("网络"));
+        }
+        assertFalse(swipe.isRefreshing());
+        pull(swipe);
+        until(() -> count(list) == 20);
     }
 
     @Test

@@ -20,6 +20,7 @@ import com.norsalix.android.activity.ProfileActivity;
 import com.norsalix.android.activity.WebviewActivity;
 import com.norsalix.android.application.MyApplication;
 import com.norsalix.android.model.bean.SimpleBook;
+import com.norsalix.android.utils.CustomUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -27,10 +28,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.Closeable;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The launcher's 书柜, 收藏 and 消息 tabs against the REST stand-in. */
@@ -72,6 +75,22 @@ public class ShelfTest extends AppScreens {
         StringBuilder titles = new StringBuilder();
         for (int i = 0; i < 4; i++) titles.append(((SimpleBook) grid.getAdapter().getItem(i)).getTitle()).append(' ');
         assertEquals("河流的记忆 算法的温度 星轨之外 雾港来信 ", titles.toString());
+
+        // 删除 chosen in 收藏 after a long press in 书柜 is the 收藏 tab's own (it takes the book off the shelf)
+        grid.getChildAt(1).performLongClick(); // 算法的温度
+        ShadowDialog.getLatestDialog().dismiss();
+        GridView favourites = tab(2).findViewById(R.id.gridView);
+        waitFor(favourites, 1);
+        favourites.getChildAt(0).performLongClick(); // 星轨之外
+        ShadowToast.reset();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        confirm();
+        untilToast("图书删除成功");
+        tab(1);
+        waitFor(grid, 3);
+        titles.setLength(0);
+        for (int i = 0; i < 3; i++) titles.append(((SimpleBook) grid.getAdapter().getItem(i)).getTitle()).append(' ');
+        assertEquals("河流的记忆 算法的温度 雾港来信 ", titles.toString());
     }
 
     @Test
@@ -100,6 +119,8 @@ public class ShelfTest extends AppScreens {
         assertEquals("读书月活动开始啦，快来看看吧", text(row(list, 0), R.id.msg_content));
         assertEquals("qiaomu 赞了你在《雾港来信》下的书摘", text(row(list, 1), R.id.msg_content));
         assertEquals("qiaomu 收藏了你书架上的《雾港来信》", text(row(list, 2), R.id.msg_content));
+        row(list, 0).findViewById(R.id.avatar).performClick();
+        assertNull(shadowOf(main).getNextStartedActivity()); // the notice has no sender
 
         row(list, 1).findViewById(R.id.view).performClick();
         final Activity detail = open(shadowOf(main).getNextStartedActivity(), BookDetailActivity.class);
@@ -137,6 +158,27 @@ public class ShelfTest extends AppScreens {
             }
         });
         assertEquals(2, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void messagesOfTheLastAccountGoAtLogout() throws Exception {
+        StandIns.login("lindu", "YOUR_PASSWORD");
+        final RecyclerView list = tab(3).findViewById(R.id.notifications_list);
+        StandIns.waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter().getItemCount() > 0;
+            }
+        });
+        CustomUtils.clearUserInfo(MyApplication.getContext());
+        tab(2);
+        assertEquals("请登录后查看消息", text(tab(3), R.id.tv_text));
+        StandIns.login("qiaomu", "qiaomu2024");
+        try (Closeable failing = StandIns.answering(StandIns.API, 500)) {
+            tab(2);
+            tab(3);
+            settle();
+        }
+        assertEquals(0, list.getAdapter().getItemCount());
     }
 
     @Test
@@ -183,13 +225,5 @@ public class ShelfTest extends AppScreens {
     private static void confirm() {
         ShadowDialog.getLatestDialog().findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
-    }
-
-    /** Lets the requests already sent come back. */
-    private static void settle() throws InterruptedException {
-        for (int i = 0; i < 30; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
     }
 }

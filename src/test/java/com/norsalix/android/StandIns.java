@@ -10,9 +10,16 @@ import com.norsalix.android.standin.SearchStandIn;
 import com.norsalix.android.utils.CustomUtils;
 import com.norsalix.android.utils.SharedCache;
 
+import java.io.Closeable;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
 
 import java.util.concurrent.Callable;
+
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,18 +27,38 @@ import static org.robolectric.Shadows.shadowOf;
 public final class StandIns {
     public static RestStandIn rest;
     public static SearchStandIn search;
+    /** The settings that point the app at the REST and the book-search servers. */
+    public static final String API = "norsalix.api_base_url", SEARCH = "norsalix.search_base_url";
 
     /** Starts fresh stand-ins; call before the application is created (e.g. from @BeforeClass). */
     public static void start() throws Exception {
         rest = new RestStandIn();
         search = new SearchStandIn();
-        System.setProperty("norsalix.api_base_url", rest.start());
-        System.setProperty("norsalix.search_base_url", search.start());
+        System.setProperty(API, rest.start());
+        System.setProperty(SEARCH, search.start());
     }
 
     public static void stop() throws Exception {
         rest.shutdown();
         search.shutdown();
+    }
+
+    /** Points the setting at a server that answers every request with this status and no body; close() points it back. */
+    public static Closeable answering(final String setting, final int status) throws Exception {
+        final String old = System.getProperty(setting);
+        final MockWebServer server = new MockWebServer();
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                return new MockResponse().setResponseCode(status);
+            }
+        });
+        server.start(InetAddress.getByName("127.0.0.1"), 0);
+        System.setProperty(setting, "http://127.0.0.1:" + server.getPort());
+        return () -> {
+            System.setProperty(setting, old);
+            server.shutdown();
+        };
     }
 
     /** One process runs one application, Robolectric one a test: the app's singleton store follows it (@Before). */

@@ -187,7 +187,7 @@ public class BookDetailActivity extends AppCompatActivity implements ShineButton
                         } else {
                             CustomUtils.showShortToast("读取失败，请重试");
                             try {
-                                Log.d("Shugui", "API 接口返回错误" + response.errorBody().string());
+                                Log.d("Shugui", "API 接口返回错误" + (response.errorBody() == null ? "" : response.errorBody().string()));
                             } catch (IOException e) {
                                 e.printStackTrace();
                             }

@@ -1,6 +1,7 @@
 package com.norsalix.android.activity;
 
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.design.widget.CollapsingToolbarLayout;
 import android.support.v7.widget.Toolbar;
@@ -128,6 +129,11 @@ public class ProfileActivity extends BaseActivity {
                 call.enqueue(new Callback<DataResponse<UserProfile>>() {
                     @Override
                     public void onResponse(Call<DataResponse<UserProfile>> call, Response<DataResponse<UserProfile>> response) {
+                        // The user may have left before the answer came: a destroyed screen takes
+                        // no image loads.
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && isDestroyed()) {
+                            return;
+                        }
                         // A non-2xx status or empty body shows a toast and logs the error body;
                         // the current UI is left unchanged.
                         if (response.isSuccessful() && response.body() != null) {
@@ -136,7 +142,7 @@ public class ProfileActivity extends BaseActivity {
                         } else {
                             CustomUtils.showShortToast("读取失败，请重试");
                             try {
-                                Log.d("Shugui", "API 接口返回错误" + response.errorBody().string());
+                                Log.d("Shugui", "API 接口返回错误" + (response.errorBody() == null ? "" : response.errorBody().string()));
                             } catch (IOException e) {
                                 e.printStackTrace();
                             }

@@ -218,7 +218,7 @@ public class RegActivity extends BaseActivity {
                             // The error body is read as JSON with a "message" string and an
                             // optional "errors" object. That object maps each field name to an
                             // array of messages.
-                            JSONObject responseJsonObject = new JSONObject(response.errorBody().string());
+                            JSONObject responseJsonObject = new JSONObject(response.errorBody() == null ? "" : response.errorBody().string());
                             Log.d("_APP", responseJsonObject.toString());
                             if (responseJsonObject.has("errors")) {
                                 JSONObject errorsJsonObject = responseJsonObject.getJSONObject("errors");

@@ -145,7 +145,7 @@ public class SearchActivity extends AppCompatActivity {
             @Override
             public void onRefresh() {
                 // This stops a second pull from starting another search while one is pending. The
-                // flag is cleared once results or an empty-keyword toast end the refresh.
+                // flag is cleared once results, a failure or an empty-keyword toast end the refresh.
                 if (!isRefresh) {
                     isRefresh = true;
                     search();
@@ -246,6 +246,7 @@ public class SearchActivity extends AppCompatActivity {
                 @Override
                 public void onFailure(Call<DataResponse<Book>> call, Throwable t) {
                     CustomUtils.showNetWorkOrSystemError();
+                    updateBookListUI();
                 }
             };
             Call<DataResponse<Book>> call = apiService.getBookByISBN(searchKeyword);
@@ -285,6 +286,7 @@ public class SearchActivity extends AppCompatActivity {
                 @Override
                 public void onErrorResponse(VolleyError volleyError) {
                     CustomUtils.showNetWorkOrSystemError();
+                    updateBookListUI();
                 }
             };
             DataManager.getBookSearchByTag(searchKeyword, adapter.getItemCount(), listener, errListener);
@@ -322,6 +324,7 @@ public class SearchActivity extends AppCompatActivity {
                 @Override
                 public void onErrorResponse(VolleyError volleyError) {
                     CustomUtils.showNetWorkOrSystemError();
+                    updateBookListUI();
                 }
             };
             DataManager.getBookSearchByName(searchKeyword, adapter.getItemCount(), listener, errListener);

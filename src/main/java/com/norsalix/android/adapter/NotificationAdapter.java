@@ -136,9 +136,10 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationViewHo
 
 
         // Rows are recycled, so the image is reloaded on every bind. The placeholder shows until
-        // the load finishes. Corners are rounded with radius 15 and margin 0.
+        // the load finishes. Corners are rounded with radius 15 and margin 0. A notice without a
+        // sender keeps the placeholder.
         Glide.with(holder.avatar.getContext())
-                .load(data.getSender().getData().getAvatar())
+                .load(data.getSender() == null ? null : data.getSender().getData().getAvatar())
                 .centerCrop()
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .placeholder(R.drawable.avatar_grey_roundcorner)
@@ -150,6 +151,9 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationViewHo
         holder.avatar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (data.getSender() == null) {
+                    return;
+                }
                 Intent intent = new Intent(MyApplication.getContext(), ProfileActivity.class);
                 // The profile screen receives the sender's id, avatar and username, not the
                 // recipient's.

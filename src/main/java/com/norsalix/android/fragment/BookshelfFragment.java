@@ -194,8 +194,8 @@ public class BookshelfFragment extends Fragment implements AdapterView.OnItemCli
         Log.i("HB", "onContextItemSelected:adapter.getCount(): " + bookGridAdapter.getCount());
         Log.i("HB", "onContextItemSelected:gridPosition: " + gridPosition);
         // gridPosition stays -1 until a long press, so the menu does nothing before a cell has
-        // been pressed.
-        if (item.getItemId() == 1 && gridPosition != -1) {
+        // been pressed. Every page of the pager is offered the item: only the one on screen takes it.
+        if (getUserVisibleHint() && item.getItemId() == 1 && gridPosition != -1) {
             SweetAlertDialog sweetAlertDialog = new SweetAlertDialog(getContext(), SweetAlertDialog.WARNING_TYPE)
                 .setTitleText("确定删除这本图书吗")
                 .setContentText("删除后将无法恢复。")
@@ -324,18 +324,16 @@ public class BookshelfFragment extends Fragment implements AdapterView.OnItemCli
                                     bookGridAdapter.setData(response.body().getData());
                                 } else {
                                     try {
-                                        // If reading the error body throws, the token check below
-                                        // is skipped and local user info is kept.
-                                        Log.i("_API", "[myBookShelf] response.failed " + response + "," + response.errorBody().string());
-                                        // 如果 accessToken 没有正常获取，则删除本地用户信息
-                                        if (!MyApplication.accessTokenIsRefreshing && MyApplication.getAccessToken() == null) {
-                                            Log.d("_APP", "[myBookShelf] 本地 Token 失效, 清除本地数据");
-                                            CustomUtils.clearUserInfo(MyApplication.getContext());
-                                            CustomUtils.showShortToast("请先登录");
-                                            bookGridAdapter.clear();
-                                        }
+                                        Log.i("_API", "[myBookShelf] response.failed " + response + "," + (response.errorBody() == null ? "" : response.errorBody().string()));
                                     } catch (IOException e) {
                                         e.printStackTrace();
+                                    }
+                                    // 如果 accessToken 没有正常获取，则删除本地用户信息
+                                    if (!MyApplication.accessTokenIsRefreshing && MyApplication.getAccessToken() == null) {
+                                        Log.d("_APP", "[myBookShelf] 本地 Token 失效, 清除本地数据");
+                                        CustomUtils.clearUserInfo(MyApplication.getContext());
+                                        CustomUtils.showShortToast("请先登录");
+                                        bookGridAdapter.clear();
                                     }
                                 }
                                 updateBookGrid();

@@ -132,8 +132,7 @@ public class CommentFragment extends Fragment {
 
                         Log.d("_APP", "图书评论列表获取成功");
 
-                        // A successful body with null data leaves the list and the refresh spinner
-                        // as they were.
+                        // A successful body with null data leaves the list as it was.
                         if (response.body().getData() != null) {
                             //获取服务端返回的评论列表，并更新到界面上
                             data = response.body().getData();
@@ -142,16 +141,21 @@ public class CommentFragment extends Fragment {
                     } else {
                         CustomUtils.showShortToast("读取失败，请重试");
                         try {
-                            Log.d("Shugui", "API 接口返回错误" + response.errorBody().string());
+                            Log.d("Shugui", "API 接口返回错误" + (response.errorBody() == null ? "" : response.errorBody().string()));
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
                     }
+                    // Every answer ends the refresh, so the next pull asks again.
+                    swipeRefreshLayout.setRefreshing(false);
+                    isRefresh = false;
                 }
 
                 @Override
                 public void onFailure(Call<DataWithMetaResponse<CommentWithUser>> call, Throwable t) {
                     CustomUtils.showNetWorkOrSystemError();
+                    swipeRefreshLayout.setRefreshing(false);
+                    isRefresh = false;
                 }
 
             });
@@ -239,8 +243,7 @@ public class CommentFragment extends Fragment {
     }
 
     /**
-     * This is the only place that stops the spinner and clears isRefresh. It runs only after a
-     * successful response that carries data.
+     * Runs only after a successful response that carries data.
      */
     public void updateUI() {
 

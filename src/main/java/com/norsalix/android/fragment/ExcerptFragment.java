@@ -131,7 +131,7 @@ public class ExcerptFragment extends Fragment {
 
                         Log.d("_APP", "图书书摘列表获取成功");
 
-                        // Success with null data changes nothing on screen, spinner included.
+                        // Success with null data leaves the list as it was.
                         if (response.body().getData() != null) {
                             //获取服务端返回的书摘列表，并更新到界面上
                             data = response.body().getData();
@@ -140,16 +140,21 @@ public class ExcerptFragment extends Fragment {
                     } else {
                         CustomUtils.showShortToast("读取失败，请重试");
                         try {
-                            Log.d("Shugui", "API 接口返回错误" + response.errorBody().string());
+                            Log.d("Shugui", "API 接口返回错误" + (response.errorBody() == null ? "" : response.errorBody().string()));
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
                     }
+                    // Every answer ends the refresh, so the next pull asks again.
+                    swipeRefreshLayout.setRefreshing(false);
+                    isRefresh = false;
                 }
 
                 @Override
                 public void onFailure(Call<DataWithMetaResponse<ExcerptWithUser>> call, Throwable t) {
                     CustomUtils.showNetWorkOrSystemError();
+                    swipeRefreshLayout.setRefreshing(false);
+                    isRefresh = false;
                 }
             });
         }
@@ -234,8 +239,7 @@ public class ExcerptFragment extends Fragment {
     }
 
     /**
-     * The only place that stops the spinner and clears isRefresh, reached after a successful
-     * response with data.
+     * Reached after a successful response with data.
      */
     public void updateUI() {
 

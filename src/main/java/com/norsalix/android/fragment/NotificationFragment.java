@@ -60,7 +60,8 @@ public class NotificationFragment extends Fragment implements View.OnClickListen
      */
     private void getData() {
 
-        // Clears the adapter so notifications loaded before logging out are not left on screen.
+        // Clears the list and the adapter so notifications loaded before logging out are not left
+        // on screen, nor shown again to the next account.
         if(!CustomUtils.isLogin()) {
             tvText.setText("请登录后查看消息");
             tvText.setOnClickListener(this);
@@ -74,6 +75,7 @@ public class NotificationFragment extends Fragment implements View.OnClickListen
             recyclerView.setVisibility(View.GONE);
             emptyView.setVisibility(View.VISIBLE);
 
+            data.clear();
             adapter.clear();
             adapter.notifyDataSetChanged();
         } else {
@@ -94,7 +96,7 @@ public class NotificationFragment extends Fragment implements View.OnClickListen
                             data = response.body().getData();
                         } else {
                             try {
-                                Log.d("Shugui", "API 接口返回错误" + response.errorBody().string());
+                                Log.d("Shugui", "API 接口返回错误" + (response.errorBody() == null ? "" : response.errorBody().string()));
                             } catch (IOException e) {
                                 e.printStackTrace();
                             }

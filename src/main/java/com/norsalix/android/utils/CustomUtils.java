@@ -146,12 +146,12 @@ public class CustomUtils {
                         else {
                             try {
                                 // Handle the error message.
-                                Log.d("_APP", "[refreshAccessToken] API接口回应：错误 " + response.errorBody().string());
-                                Log.d("_APP", "[refreshAccessToken] 清除本地信息");
-                                CustomUtils.clearUserInfo(MyApplication.getContext());
+                                Log.d("_APP", "[refreshAccessToken] API接口回应：错误 " + (response.errorBody() == null ? "" : response.errorBody().string()));
                             } catch (IOException e) {
                                 e.printStackTrace();
                             }
+                            Log.d("_APP", "[refreshAccessToken] 清除本地信息");
+                            CustomUtils.clearUserInfo(MyApplication.getContext());
                             Log.d("_APP", "[refreshAccessToken] 刷新 AccessToken - 失败 -");
                         }
                         // Reset on every response, successful or not; onFailure resets it too, so
@@ -219,14 +219,14 @@ public class CustomUtils {
                 else {
                     try {
                         // Handle the error message.
-                        Log.d("_APP", "[从服务器获取并保存用户个人资料] API说错误" + response.errorBody().string());
-                        // 正在刷新 Token 时不清除本地数据
-                        if (!MyApplication.getInstance().accessTokenIsRefreshing && MyApplication.getInstance().getAccessToken() == null) {
-                            Log.d("_APP", "[从服务器获取并保存用户个人资料] 本地 Token 失效, 清除本地数据");
-                            clearUserInfo(MyApplication.getContext());
-                        }
+                        Log.d("_APP", "[从服务器获取并保存用户个人资料] API说错误" + (response.errorBody() == null ? "" : response.errorBody().string()));
                     } catch (IOException e) {
                         e.printStackTrace();
+                    }
+                    // 正在刷新 Token 时不清除本地数据
+                    if (!MyApplication.getInstance().accessTokenIsRefreshing && MyApplication.getInstance().getAccessToken() == null) {
+                        Log.d("_APP", "[从服务器获取并保存用户个人资料] 本地 Token 失效, 清除本地数据");
+                        clearUserInfo(MyApplication.getContext());
                     }
                     Log.d("_APP", "［结束］从服务器获取并保存用户个人资料   失败");
                 }

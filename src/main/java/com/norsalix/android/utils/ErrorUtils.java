@@ -14,12 +14,12 @@ import retrofit2.Response;
 public class ErrorUtils {
 
     /**
-     * An unreadable or non-JSON body gives an APIError whose message is null.
+     * An unreadable, missing or non-JSON body gives an APIError whose message is null.
      */
     public static APIError parseError(Response<?> response) {
         APIError error = null;
         try {
-            error = new Gson().fromJson(response.errorBody().string(), APIError.class);
+            error = new Gson().fromJson(response.errorBody() == null ? "" : response.errorBody().string(), APIError.class);
         } catch (IOException | JsonParseException e) {
             e.printStackTrace();
         }

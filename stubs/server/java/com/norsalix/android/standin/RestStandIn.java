@@ -181,8 +181,9 @@ public class RestStandIn extends StandInServer {
             List<JsonObject> l = new ArrayList<>();
             for (JsonObject n : s.notifications) {
                 if (id(n, "user_id") == me) {
+                    // a notice of the app's own has no sender
                     l.add(o("id", n.get("id"), "type", n.get("type"), "msg", n.get("msg"), "url", n.get("url"), "created_at", n.get("created_at"),
-                            "sender", o("data", user(Store.find(s.users, "id", id(n, "sender_id"))))));
+                            "sender", n.has("sender_id") ? o("data", user(Store.find(s.users, "id", id(n, "sender_id")))) : null));
                 }
             }
             return page(newestFirst(l));
