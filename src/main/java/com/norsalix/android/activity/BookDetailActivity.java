@@ -236,12 +236,10 @@ public class BookDetailActivity extends AppCompatActivity implements ShineButton
 
                 // If the type is neither code, the next page gets no type or value extras.
                 if (type == BOOK_ID) {
-                    // 302 and 301 are the same numbers as CommentAddActivity.BOOK_ID and
-                    // BOOK_ISBN.
-                    intent.putExtra(PARAM_TYPE, 302);
+                    intent.putExtra(PARAM_TYPE, CommentAddActivity.BOOK_ID);
                     intent.putExtra(PARAM_VALUE, getIntent().getIntExtra(PARAM_VALUE, 0));
                 } else if (type == BOOK_ISBN) {
-                    intent.putExtra(PARAM_TYPE, 301);
+                    intent.putExtra(PARAM_TYPE, CommentAddActivity.BOOK_ISBN);
                     intent.putExtra(PARAM_VALUE, getIntent().getStringExtra(PARAM_VALUE));
                 }
                 startActivity(intent);

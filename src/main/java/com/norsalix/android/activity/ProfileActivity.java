@@ -1,6 +1,7 @@
 package com.norsalix.android.activity;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.design.widget.CollapsingToolbarLayout;
@@ -223,7 +224,7 @@ public class ProfileActivity extends BaseActivity {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(MyApplication.getContext(), BookDetailActivity.class);
-                    intent.putExtra("type", 202);
+                    intent.putExtra("type", BookDetailActivity.BOOK_ID);
                     intent.putExtra("value", userBookshelf.get(index).getId());
                     intent.putExtra("image", userBookshelf.get(index).getImage());
                     intent.putExtra("name", userBookshelf.get(index).getTitle());
@@ -247,7 +248,7 @@ public class ProfileActivity extends BaseActivity {
         mToolbar.setTitle("");
         // A fully transparent expanded title hides the name while the header is open, where the
         // name view already shows it. It appears only once the toolbar collapses.
-        collapsingToolbarLayout.setExpandedTitleColor(0x00000000);
+        collapsingToolbarLayout.setExpandedTitleColor(Color.TRANSPARENT);
         collapsingToolbarLayout.setTitle(name);
         mToolbar.setNavigationIcon(R.drawable.ic_arrow_back_white_24dp);
         mToolbar.setNavigationOnClickListener(new View.OnClickListener() {

@@ -128,11 +128,10 @@ public class SearchActivity extends AppCompatActivity {
         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.search_book_recycler);
         manager = new LinearLayoutManager(SearchActivity.this);
         adapter = new BookRecyclerAdapter(SearchActivity.this);
-        // 101: add book on click, 102: show book detail on click
         if (showType.equals(BOOK_ADD)) {
-            adapter.setClickType(101);
+            adapter.setClickType(BookRecyclerAdapter.CLICK_ADD);
         } else {
-            adapter.setClickType(102);
+            adapter.setClickType(BookRecyclerAdapter.CLICK_DETAIL);
         }
         recyclerView.setLayoutManager(manager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());

@@ -10,6 +10,7 @@ import com.norsalix.android.model.bean.AccessToken;
 import com.norsalix.android.model.bean.Explore;
 import com.norsalix.android.model.bean.SimpleBook;
 import com.norsalix.android.model.data.ApiService;
+import com.norsalix.android.model.data.OAuthService;
 import com.norsalix.android.utils.ErrorUtils;
 
 import java.util.List;
@@ -32,9 +33,9 @@ public class TestActivity extends AppCompatActivity {
         // Password grant: the arguments are grant type, client id, client secret, username and
         // password, in that order.
         Call<AccessToken> call = MyApplication.getOAuthService().getAccessToken(
-                "password",
-                "YOUR_CLIENT_ID",
-                "YOUR_CLIENT_SECRET",
+                OAuthService.ACCESS_GRANT_TYPE,
+                MyApplication.clientId,
+                MyApplication.clientSecret,
                 "user@mail.example",
                 "YOUR_PASSWORD");
         // The two requests are enqueued independently, so their callbacks can arrive in either

@@ -34,8 +34,8 @@ import retrofit2.Response;
  */
 public class BookRecyclerAdapter extends RecyclerView.Adapter<BookRecyclerAdapter.ViewHolder> {
 
-    private static final int CLICK_ADD = 101; // 点击添加到书柜
-    private static final int CLICK_DETAIL = 102; // 点击查看图书详情
+    public static final int CLICK_ADD = 101; // 点击添加到书柜
+    public static final int CLICK_DETAIL = 102; // 点击查看图书详情
 
     Context context;
     List<Book> list;

@@ -122,7 +122,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationViewHo
                 if (type.equals("favourite") || type.equals("like")) {
                     //book
                     Intent intent = new Intent(context, BookDetailActivity.class);
-                    intent.putExtra("type", 202);
+                    intent.putExtra("type", BookDetailActivity.BOOK_ID);
                     intent.putExtra("value", Integer.parseInt(url.replace("book://", "")));
                     context.startActivity(intent);
 

@@ -103,7 +103,7 @@ public class BookDetailIntroFragment extends Fragment {
                 type = BOOK_ID;
                 bookID = getArguments().getInt(ARG_BOOK_ID);
                 Log.d("_APP", "[BookDetailIntroFragment] ARG_BOOK_ID: " + getArguments().getInt(ARG_BOOK_ID));
-            } else if (getArguments().containsKey(BOOK_ISBN)) {
+            } else if (getArguments().containsKey(ARG_BOOK_ISBN)) {
                 type = BOOK_ISBN;
                 bookISBN = getArguments().getString(ARG_BOOK_ISBN);
                 Log.d("_APP", "[BookDetailIntroFragment] ARG_BOOK_ISBN: " + getArguments().getString(ARG_BOOK_ISBN));
@@ -119,11 +119,10 @@ public class BookDetailIntroFragment extends Fragment {
      */
     private void getData() {
         Call<DataResponse<Book>> call = null;
-        // Reference comparison: this holds only because type was assigned from the constant with
-        // this same literal.
-        if (this.type == "book_id" && bookID > 0) {
+        // Reference comparison: this holds only because type is only ever assigned these constants.
+        if (this.type == BOOK_ID && bookID > 0) {
             call = MyApplication.getApiService().getBookIntroByID(bookID);
-        } else if (this.type == "book_isbn" && bookISBN != null) {
+        } else if (this.type == BOOK_ISBN && bookISBN != null) {
             call = MyApplication.getApiService().getBookIntroByISBN(bookISBN);
         }
 

@@ -169,7 +169,7 @@ public class BookshelfFragment extends Fragment implements AdapterView.OnItemCli
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Intent intent = new Intent(getContext(), BookDetailActivity.class);
         // The id is narrowed from long to int.
-        intent.putExtra("type", 202);
+        intent.putExtra("type", BookDetailActivity.BOOK_ID);
         intent.putExtra("value", (int)bookGridAdapter.getItemId(position));
 
         SimpleBook item = (SimpleBook)bookGridAdapter.getItem(position);

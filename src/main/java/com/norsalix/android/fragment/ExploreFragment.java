@@ -246,7 +246,7 @@ public class ExploreFragment extends Fragment
                     @Override
                     public void onClick(View v) {
                         Intent intent = new Intent(getContext(), BookDetailActivity.class);
-                        intent.putExtra("type", 202);
+                        intent.putExtra("type", BookDetailActivity.BOOK_ID);
                         intent.putExtra("value", lstNewBooks.get(index).getId());
                         intent.putExtra("image", lstNewBooks.get(index).getImage());
                         intent.putExtra("name", lstNewBooks.get(index).getTitle());
@@ -276,7 +276,7 @@ public class ExploreFragment extends Fragment
                     @Override
                     public void onClick(View v) {
                         Intent intent = new Intent(getContext(), BookDetailActivity.class);
-                        intent.putExtra("type", 202);
+                        intent.putExtra("type", BookDetailActivity.BOOK_ID);
                         intent.putExtra("value", lstHotBooks.get(index).getId());
                         intent.putExtra("image", lstHotBooks.get(index).getImage());
                         intent.putExtra("name", lstHotBooks.get(index).getTitle());

@@ -24,6 +24,7 @@ import com.norsalix.android.model.bean.DataResponse;
 import com.norsalix.android.model.bean.User;
 import com.norsalix.android.model.bean.UserProfile;
 import com.norsalix.android.model.bean.Version;
+import com.norsalix.android.model.data.OAuthService;
 import com.umeng.update.UmengUpdateAgent;
 
 import java.io.IOException;
@@ -125,7 +126,7 @@ public class CustomUtils {
                 // the refresh.
                 MyApplication.getInstance().accessTokenIsRefreshing = true;
                 Log.d("_APP", "[refreshAccessToken] Set accessTokenIsRefreshing = true, Read = " + MyApplication.getInstance().accessTokenIsRefreshing);
-                Call<AccessToken> call = MyApplication.getOAuthService().refreshAccessToken("refresh_token", "YOUR_CLIENT_ID", "YOUR_CLIENT_SECRET", accessToken.getRefreshToken());
+                Call<AccessToken> call = MyApplication.getOAuthService().refreshAccessToken(OAuthService.REFRESH_GRANT_TYPE, MyApplication.clientId, MyApplication.clientSecret, accessToken.getRefreshToken());
                 call.enqueue(new Callback<AccessToken>() {
                     @Override
                     public void onResponse(Call<AccessToken> call, Response<AccessToken> response) {
