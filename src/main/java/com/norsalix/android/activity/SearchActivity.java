@@ -221,7 +221,6 @@ public class SearchActivity extends AppCompatActivity {
      * starts at 20.
      */
     private void fetchData() {
-        MyApplication.getInstance();
         ApiService apiService = MyApplication.getApiService();
         if (searchSource.equals(ALL) && searchType.equals(ISBN)) {
             Log.d("SearchActivity", "start fetchData(ALL.ISBN)");

@@ -29,7 +29,6 @@ public class TestActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_test);
 
-        MyApplication.getInstance();
         // Password grant: the arguments are grant type, client id, client secret, username and
         // password, in that order.
         Call<AccessToken> call = MyApplication.getOAuthService().getAccessToken(
@@ -55,7 +54,6 @@ public class TestActivity extends AppCompatActivity {
                 Log.d("OAUTH", "failed" + t.getMessage());
             }
         });
-        MyApplication.getInstance();
         ApiService apiService = MyApplication.getApiService();
         Call<Explore> explore = apiService.getExplore();
         explore.enqueue(new retrofit2.Callback<Explore>() {

@@ -83,7 +83,6 @@ public class NotificationFragment extends Fragment implements View.OnClickListen
             //登录状态
             updateEmptyView();
 
-            MyApplication.getInstance();
             Call<DataWithMetaResponse<Notification>> call = MyApplication.getApiService().myNotifications(1, 200);
             if (call != null) {
                 call.enqueue(new Callback<DataWithMetaResponse<Notification>>() {

@@ -439,7 +439,6 @@ public class CustomUtils {
             @Override
             public void onResponse(Call<DataResponse<Version>> call, Response<DataResponse<Version>> response) {
                 if (response.isSuccessful() && response.body() != null) {
-                    Version version = response.body().getData();
                     UmengUpdateAgent.setUpdateOnlyWifi(false);
                     UmengUpdateAgent.update(MyApplication.getContext());
                 }
