@@ -115,10 +115,8 @@ public class BookDetailActivity extends AppCompatActivity implements ShineButton
 
         fabMenu = (FloatingActionMenu) findViewById(R.id.fabmenu);
         fabMenu.setClosedOnTouchOutside(true);
-        // fabBtnComment holds the fab_excerpt button and opens ExcerptAddActivity. fabBtnExcerpt
-        // holds fab_comment and opens CommentAddActivity.
-        fabBtnComment = (FloatingActionButton) findViewById(R.id.fab_excerpt);
-        fabBtnExcerpt = (FloatingActionButton) findViewById(R.id.fab_comment);
+        fabBtnExcerpt = (FloatingActionButton) findViewById(R.id.fab_excerpt);
+        fabBtnComment = (FloatingActionButton) findViewById(R.id.fab_comment);
 
         // 提取 Book 简要信息
         Intent intent = getIntent();
@@ -223,7 +221,7 @@ public class BookDetailActivity extends AppCompatActivity implements ShineButton
      * stay inactive until then.
      */
     public void updateUI() {
-        fabBtnComment.setOnClickListener(new View.OnClickListener() {
+        fabBtnExcerpt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 fabMenu.close(true);
@@ -246,7 +244,7 @@ public class BookDetailActivity extends AppCompatActivity implements ShineButton
             }
         });
 
-        fabBtnExcerpt.setOnClickListener(new View.OnClickListener() {
+        fabBtnComment.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 fabMenu.close(true);
