@@ -20,7 +20,7 @@ import static java.util.Arrays.asList;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 5 to 8: book detail by id and by ISBN, favourite, comment, excerpt. */
+/** Book detail by id and by ISBN, favourite, comment, excerpt. */
 public class BookDetailTest extends AppScreens {
 
     /** The launcher's explore tab, its latest book at this place, the detail screen it opens, loaded. */

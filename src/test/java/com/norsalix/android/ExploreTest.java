@@ -17,7 +17,7 @@ import java.util.*;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.*;
 
-/** Job 1: the launcher's explore tab (also issue 3's seeded hot tags and books). */
+/** The launcher's explore tab, with the seeded hot tags and books. */
 public class ExploreTest extends AppScreens {
 
     private static ViewGroup loaded(Activity main) throws Exception {

@@ -16,7 +16,7 @@ import java.io.Closeable;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.*;
 
-/** Jobs 2 and 3: search by name from the drawer, search by tag from the explore tab, both paged. */
+/** Search by name from the drawer, search by tag from the explore tab, both paged. */
 public class SearchTest extends AppScreens {
 
     private static int count(RecyclerView list) {

@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowToast;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.*;
 
-/** Jobs 9 and 4: add a book to the shelf by name search or by scan (which opens the ISBN search). */
+/** Add a book to the shelf by name search or by scan (which opens the ISBN search). */
 public class ShelfAddTest extends AppScreens {
 
     /** Drawer → 添加图书, then the button of that screen; returns the screen the button opens. */
